@@ -1,0 +1,34 @@
+package pl.fenvovan.nightmodescreendimmer.utils;
+
+/**
+ * Simple utility methods
+ * 
+ */
+public class Utils {
+
+	/**
+	 * Inverse of progressToAlpha: alpha 0.1 gives progress 70, and 70 maps back to 0.1.
+	 */
+	public static int alphaToProgress(float alpha) {
+
+		return 80 - (int) (alpha * 100);
+	}
+
+	public static float progressToAlpha(int progress) {
+		progress += 20;
+		float alpha = 1 - ((float) progress) / 100;
+		return alpha;
+	}
+
+	public static int alphaToBrightness(float alpha) {
+
+		return 100 - (int) (alpha * 100);
+	}
+
+	public static String padLeftToN(String string, int n) {		
+		while (string.length() < n) 
+			string = " " + string;
+		return string;
+	}
+
+}
