@@ -11,7 +11,7 @@ public class Utils {
 	 */
 	public static int alphaToProgress(float alpha) {
 
-		return 80 - (int) (alpha * 100);
+		return 80 - Math.round(alpha * 100);
 	}
 
 	public static float progressToAlpha(int progress) {
@@ -22,7 +22,7 @@ public class Utils {
 
 	public static int alphaToBrightness(float alpha) {
 
-		return 100 - (int) (alpha * 100);
+		return 100 - Math.round(alpha * 100);
 	}
 
 	public static String padLeftToN(String string, int n) {		
