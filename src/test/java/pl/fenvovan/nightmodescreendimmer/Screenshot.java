@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import pl.fenvovan.nightmodescreendimmer.activity.MainActivity;
 
-/** The start: draws MainActivity to target/main_activity.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Screenshot {

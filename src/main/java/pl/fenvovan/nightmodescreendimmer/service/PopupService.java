@@ -95,6 +95,7 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 
 		if (mWindowManager != null) {
 			mWindowManager.removeViewImmediate(mView);
+			mView = null;
 		}
 
 		if (preferences != null) {
@@ -125,6 +126,10 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 	}
 
 	private void showOverlay() {
+
+		if (mView != null) {
+			mWindowManager.removeViewImmediate(mView);
+		}
 
         mView = new OverlayView(this);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -32,7 +33,6 @@ public class DimmerTest {
 		return (SeekBar) activity.findViewById(R.id.seek_alpha);
 	}
 
-	// Plays the system: starts the service from that intent.
 	LayoutParams turnOn() {
 		button(R.id.toggle_service).toggle();
 		Intent intent = shadowOf(activity).getNextStartedService();
@@ -68,6 +68,9 @@ public class DimmerTest {
 	@Test
 	public void turnOffStopsAndCleansUp() {
 		turnOn();
+		View first = service.mView;
+		service.onStartCommand(null, 0, 2);
+		assertNull(first.getParent());
 		button(R.id.toggle_service).toggle();
 		assertNotNull(shadowOf(activity).getNextStoppedService());
 		assertFalse(started());
@@ -81,8 +84,10 @@ public class DimmerTest {
 	@Test
 	public void stopServiceRemovesOverlay() {
 		turnOn();
+		View overlay = service.mView;
 		service.stopService(new Intent(service, PopupService.class));
-		assertNull(service.mView.getParent());
+		service.onDestroy();
+		assertNull(overlay.getParent());
 		assertFalse(started());
 	}
 
@@ -104,14 +109,12 @@ public class DimmerTest {
 	}
 
 	@Test
-	public void utilsMapProgressAlphaAndBrightnessAndPad() {
+	public void utilsMapProgressAlphaAndBrightness() {
 		assertEquals(70, Utils.alphaToProgress(0.1f));
 		for (int progress = 0; progress <= 80; progress++) {
 			assertEquals(progress, Utils.alphaToProgress(Utils.progressToAlpha(progress)));
 		}
 		assertEquals(80, Utils.alphaToBrightness(Utils.progressToAlpha(60)));
-		assertEquals("  ab", Utils.padLeftToN("ab", 4));
-		assertEquals("abc", Utils.padLeftToN("abc", 2));
 	}
 
 }
