@@ -115,7 +115,7 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 			preferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
-		// Only leave foreground state if createNofitication entered it.
+		// Only leave foreground state if createNotification entered it.
 		if (notificationVisible) {
 			stopForeground(true);
 		}
@@ -158,7 +158,7 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 		setDimScreenBacklight(dimBacklight, params);
 
 		if (shouldDisplayNotification) {
-			createNofitication();
+			createNotification();
 		}
 
 		mWindowManager.addView(mView, params);
@@ -167,7 +167,7 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 
 	}
 
-	private void createNofitication() {
+	private void createNotification() {
 
 		notificationVisible = true;
 
