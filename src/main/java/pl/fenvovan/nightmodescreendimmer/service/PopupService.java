@@ -78,8 +78,7 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 	private static void setDimButtons(boolean dimBacklight,
 			WindowManager.LayoutParams params) {
 		// -1 leaves button brightness to the system; 0 turns it fully off.
-		float buttonsBrightness = dimBacklight ? 0.0f : -1.0f;
-			params.buttonBrightness = buttonsBrightness;
+		params.buttonBrightness = dimBacklight ? 0.0f : -1.0f;
 	}
 
 	private static void setDimScreenBacklight(boolean shouldDim,

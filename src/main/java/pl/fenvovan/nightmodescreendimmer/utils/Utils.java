@@ -16,8 +16,7 @@ public class Utils {
 
 	public static float progressToAlpha(int progress) {
 		progress += 20;
-		float alpha = 1 - ((float) progress) / 100;
-		return alpha;
+		return 1 - ((float) progress) / 100;
 	}
 
 	public static int alphaToBrightness(float alpha) {
