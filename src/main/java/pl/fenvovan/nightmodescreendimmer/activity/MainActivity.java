@@ -29,14 +29,14 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		bind(R.id.check_minimum_brightness, R.string.pref_minimum_brightness, true);
 		bind(R.id.check_show_notification, R.string.pref_key_show_notification, true);
 
-		SeekBar seekBar = (SeekBar) findViewById(R.id.seek_alpha);
+		SeekBar seekBar = findViewById(R.id.seek_alpha);
 		float alpha = preferences.getFloat(this.getString(R.string.preferences_alpha_key), 0.1f);
 		seekBar.setProgress(Utils.alphaToProgress(alpha));
 		seekBar.setOnSeekBarChangeListener(this);
 	}
 
 	private void bind(int id, int key, boolean defaultValue) {
-		CompoundButton button = (CompoundButton) findViewById(id);
+		CompoundButton button = findViewById(id);
 		button.setTag(this.getString(key));
 		button.setChecked(preferences.getBoolean(this.getString(key), defaultValue));
 		button.setOnCheckedChangeListener(this);

@@ -26,11 +26,11 @@ public class DimmerTest {
 	PopupService service;
 
 	CompoundButton button(int id) {
-		return (CompoundButton) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	SeekBar seekBar() {
-		return (SeekBar) activity.findViewById(R.id.seek_alpha);
+		return activity.findViewById(R.id.seek_alpha);
 	}
 
 	LayoutParams turnOn() {
